@@ -270,6 +270,7 @@ public class GvActivity extends Activity
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 			registrationIntent.putExtra("app", PendingIntent.getBroadcast(myActivity, 0, new Intent(), 0));
 			registrationIntent.putExtra("sender", "c2dm-sender@mail.example");
+			registrationIntent.setPackage("com.google.android.gsf");
 			startService(registrationIntent);
 	}
 	

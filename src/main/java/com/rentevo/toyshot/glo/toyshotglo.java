@@ -2,6 +2,7 @@ package com.rentevo.toyshot.glo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -69,7 +70,7 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
     public Handler handler = new Handler();    
     String prefMy = "prefMy";
      
-    private String host = "203.0.113.10";
+    private String host = System.getProperty("toyshot.host", "203.0.113.10");
     private int port = 10111;
     int sendian = 0;
     int Rendian = 0;
@@ -566,7 +567,7 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 				
 				String item_Name = StringUtils.rightPad(itemName[_this.itemType],40, '\0');		
 				buffer.put(item_Name.getBytes());
-				String pid = StringUtils.rightPad(pids[_this.itemType],12, '\0');			
+				String pid = StringUtils.rightPad(itemName[_this.itemType],12, '\0');			
 				buffer.put(pid.getBytes());
 				buffer.putInt(itemPrice[_this.itemType]);
 				buffer.putInt(itemAmount[_this.itemType]);
@@ -902,6 +903,25 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
         	itemType = 0;
         }
     }
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case DIALOG_CANNOT_CONNECT_ID:
+			return createDialog(R.string.cannot_connect_title, R.string.cannot_connect_message);
+		case DIALOG_BILLING_NOT_SUPPORTED_ID:
+			return createDialog(R.string.billing_not_supported_title, R.string.billing_not_supported_message);
+		case DIALOG_SUBSCRIPTIONS_NOT_SUPPORTED_ID:
+			return createDialog(R.string.subscriptions_not_supported_title, R.string.subscriptions_not_supported_message);
+		default:
+			return null;
+		}
+	}
+
+	private Dialog createDialog(int titleId, int messageId) {
+		return new AlertDialog.Builder(this).setTitle(titleId).setMessage(messageId)
+				.setCancelable(false).setPositiveButton(android.R.string.ok, null).create();
+	}
 	
 	public static int purState(){
 		return purState;

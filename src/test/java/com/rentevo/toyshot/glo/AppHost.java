@@ -1,0 +1,80 @@
+package com.rentevo.toyshot.glo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import servers.StubServers;
+
+/**
+ * The host's part: starts the stand-in servers, launches the app from its launcher and follows the
+ * activities that it starts as the system would. Background tasks run when drain() is called.
+ */
+public class AppHost {
+
+	private static PausedExecutorService background;
+
+	/** Starts the servers and DRMLicensing, and runs what its start set going. */
+	public static ActivityController<DRMLicensing> launch() throws Exception
+	{
+		StubServers.startAll();
+		background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<DRMLicensing> controller = Robolectric.buildActivity(DRMLicensing.class).setup();
+		drain();
+		return controller;
+	}
+
+	/** Starts the activity that the given one asked for, resolved through the package manager. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> follow(Activity _from) throws Exception
+	{
+		Intent intent = shadowOf(_from).getNextStartedActivity();
+		if(intent == null)
+		{
+			return null;
+		}
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		Class<T> activityClass = (Class<T>) Class.forName(info.activityInfo.name);
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		drain();
+		return controller;
+	}
+
+	/** Launches the app and follows it into the game. */
+	public static ActivityController<toyshotglo> startGame() throws Exception
+	{
+		return follow(launch().get());
+	}
+
+	/** Runs the queued background tasks and the main looper until both are quiet. */
+	public static void drain()
+	{
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for(int i = 0; i < 200; i++)
+		{
+			main.idleFor(Duration.ofMillis(150));
+			if(background.runAll() == 0 && main.isIdle())
+			{
+				long next = main.getNextScheduledTaskTime().toMillis();
+				if(next == 0 || next > SystemClock.uptimeMillis() + 150)
+				{
+					return;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the profile server (profile.example): keeps the profiles that it is sent, by
+ * device, with each request's type, and blocks the devices of its own small list.
+ */
+package servers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class ProfileServer {
+
+	/** Android ids of the devices that this server blocks. */
+	private static final Set<String> BLOCKED = new HashSet<String>(Arrays.asList("blocked-android-id"));
+
+	private static final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
+	private static final List<String> types = new ArrayList<String>();
+
+	static synchronized StubServers.Reply answer(String _path, Map<String, String> _params)
+	{
+		String type = _params.get("TYPE");
+		String uuid = _params.get("UUID");
+		if(!_path.equals("/profile.php") || type == null || uuid == null)
+		{
+			return StubServers.Reply.notFound();
+		}
+		JSONObject reply = new JSONObject();
+		try {
+			if(BLOCKED.contains(uuid))
+			{
+				reply.put("RESULT", "1");
+				reply.put("MESSAGE", "이 기기(" + uuid + ")는 이용이 제한되었습니다.");
+			}
+			else
+			{
+				types.add(type);
+				Map<String, String> profile = profiles.get(uuid);
+				if(profile == null)
+				{
+					profile = new HashMap<String, String>();
+					profiles.put(uuid, profile);
+				}
+				profile.putAll(_params);
+				reply.put("RESULT", "0");
+			}
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return StubServers.Reply.text("application/json", reply.toString());
+	}
+
+	/** The types of the profiles received so far, in order. */
+	public static synchronized List<String> receivedTypes()
+	{
+		return new ArrayList<String>(types);
+	}
+
+	/** The last values received for the device. */
+	public static synchronized Map<String, String> profileOf(String _uuid)
+	{
+		return profiles.get(_uuid);
+	}
+
+	public static synchronized void reset()
+	{
+		profiles.clear();
+		types.clear();
+	}
+}
