@@ -33,9 +33,9 @@ public class GameServer {
 
 	private final ServerSocket server;
 
-	GameServer(int _port) throws IOException
+	GameServer(String _host, int _port) throws IOException
 	{
-		server = new ServerSocket(_port, 50, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(_port, 50, InetAddress.getByName(_host));
 		Thread accept = new Thread(new Runnable() {
 			public void run()
 			{

@@ -27,13 +27,13 @@ public class StubServers {
 		if(http == null)
 		{
 			int port = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			http = HttpServer.create(new InetSocketAddress(System.getProperty("http.proxyHost", "127.0.0.1"), port), 0);
 			http.createContext("/", StubServers::dispatch);
 			http.start();
 		}
 		if(game == null)
 		{
-			game = new GameServer(10111);
+			game = new GameServer(System.getProperty("toyshot.host", "127.0.0.1"), 10111);
 		}
 	}
 
