@@ -1,31 +1,39 @@
 /*
  * Stand-in for the anti-cheat list server, check.vendor.example: getTime.php answers the stamp of
  * its list, "?key=" the list as XML, one <item> per package name and <jhs> with the MD5 of the
- * names joined by ";".
+ * names joined by ";". Its data file, check-list.txt beside it: the stamp, then one name a line.
  */
 package servers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
 public class CheckServer {
 
-	private static List<String> packages = new ArrayList<String>(Arrays.asList(
-			"com.example.gemhacker", "com.example.memoryeditor", "com.example.speedcheat"));
-	private static String stamp = "20261201000000";
+	private static final List<String> list = read();
 	private static int listRequests;
+
+	private static List<String> read()
+	{
+		try {
+			return Files.readAllLines(Paths.get("stubs/servers/check-list.txt"));
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	static synchronized StubServers.Reply answer(String _path, Map<String, String> _params)
 	{
 		if(_path.equals("/getTime.php"))
 		{
-			return StubServers.Reply.text("text/plain", stamp);
+			return StubServers.Reply.text("text/plain", list.get(0));
 		}
 		if(_path.equals("/") && _params.containsKey("key"))
 		{
 			listRequests++;
+			List<String> packages = list.subList(1, list.size());
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<list>\n");
 			for(String name : packages)
 			{
@@ -51,13 +59,7 @@ public class CheckServer {
 		}
 	}
 
-	/** Publishes a new list under a new stamp. */
-	public static synchronized void publish(String _stamp, String... _packages)
-	{
-		stamp = _stamp;
-		packages = new ArrayList<String>(Arrays.asList(_packages));
-	}
-
+	/** The number of list fetches so far. */
 	public static synchronized int listRequests()
 	{
 		return listRequests;

@@ -376,7 +376,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 					}    	
 			    }
 			}
-		} else {
+		} else if(state != CHECKED) {
 			state = NOT_FOUND_FILE;
 		}
 	}
