@@ -2,8 +2,9 @@
  * Stand-in for the game server (TCP): reads the little-endian packets that the game writes
  * (2 bytes size, 2 bytes command) and keeps each player's gem total and buy sequence by UUID.
  * 2560 logs in and answers the total; 2570 adds a signed count, refusing one that would take the
- * total below zero; 2562 answers the next buy sequence; 2572 adds the bought item's amount;
- * 2568 hands the player's pending presents once.
+ * total below zero; 2562 answers the next buy sequence; 2572 reports a purchase's result (its
+ * last int) and adds the bought item's amount when it was paid (1); 2568 hands the player's
+ * pending presents once.
  */
 package servers;
 
@@ -104,7 +105,10 @@ public class GameServer {
 					}
 					else if(command == 2572 && player != null)
 					{
-						player.gems += p.getInt(61);
+						if(p.getInt(85) == 1)
+						{
+							player.gems += p.getInt(61);
+						}
 						out.write(reply(17, command, 1, player.gems));
 					}
 					else if(command == 2568 && player != null)

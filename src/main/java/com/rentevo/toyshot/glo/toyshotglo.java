@@ -677,7 +677,7 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 				buffer.putInt(itemAmount[_this.itemType]);
 				String lv_stage = StringUtils.rightPad(""+now_stage,20, '\0');	
 				buffer.put(lv_stage.getBytes());
-				buffer.putInt(0);
+				buffer.putInt(buy_result);
 				buffer.flip();
 				data = buffer.array();
 				
