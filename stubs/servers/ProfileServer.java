@@ -1,6 +1,7 @@
 /*
  * Stand-in for the profile server (profile.example): keeps the profiles that it is sent, by
- * device, with each request's type, and blocks the devices of its own small list.
+ * device, with the types of its requests in order, and answers a device of its own small block
+ * list with "blocked" and a message.
  */
 package servers;
 
@@ -20,7 +21,7 @@ public class ProfileServer {
 	private static final Set<String> BLOCKED = new HashSet<String>(Arrays.asList("blocked-android-id"));
 
 	private static final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
-	private static final List<String> types = new ArrayList<String>();
+	private static final Map<String, List<String>> types = new HashMap<String, List<String>>();
 
 	static synchronized StubServers.Reply answer(String _path, Map<String, String> _params)
 	{
@@ -39,14 +40,13 @@ public class ProfileServer {
 			}
 			else
 			{
-				types.add(type);
-				Map<String, String> profile = profiles.get(uuid);
-				if(profile == null)
+				if(!types.containsKey(uuid))
 				{
-					profile = new HashMap<String, String>();
-					profiles.put(uuid, profile);
+					types.put(uuid, new ArrayList<String>());
+					profiles.put(uuid, new HashMap<String, String>());
 				}
-				profile.putAll(_params);
+				types.get(uuid).add(type);
+				profiles.get(uuid).putAll(_params);
 				reply.put("RESULT", "0");
 			}
 		} catch (org.json.JSONException e) {
@@ -55,21 +55,15 @@ public class ProfileServer {
 		return StubServers.Reply.text("application/json", reply.toString());
 	}
 
-	/** The types of the profiles received so far, in order. */
-	public static synchronized List<String> receivedTypes()
+	/** The types of the profiles received so far from the device, in order (empty if none). */
+	public static synchronized List<String> receivedTypes(String _uuid)
 	{
-		return new ArrayList<String>(types);
+		return types.containsKey(_uuid) ? new ArrayList<String>(types.get(_uuid)) : new ArrayList<String>();
 	}
 
 	/** The last values received for the device. */
 	public static synchronized Map<String, String> profileOf(String _uuid)
 	{
 		return profiles.get(_uuid);
-	}
-
-	public static synchronized void reset()
-	{
-		profiles.clear();
-		types.clear();
 	}
 }

@@ -1,0 +1,40 @@
+package com.rentevo.toyshot.glo;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.rentevo.lib.profile.GvProfileData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import servers.ProfileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilingTest {
+
+	@Test
+	public void theFirstStartAndANewVersionSendTheProfileOthersNothing() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "profiling");
+		AppHost.startGame();
+		assertEquals(asList("2"), ProfileServer.receivedTypes("profiling"));
+		assertTrue(GvProfileData.isProfileSaved(app));
+
+		AppHost.startGame();
+		assertEquals(asList("2"), ProfileServer.receivedTypes("profiling"));
+
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.4";
+		AppHost.startGame();
+		assertEquals(asList("2", "2"), ProfileServer.receivedTypes("profiling"));
+		assertEquals("1.0.4", ProfileServer.profileOf("profiling").get("APP_VER"));
+	}
+}
