@@ -25,7 +25,7 @@ public class NewsServer {
 
 	/** Apps below this version are asked to update. */
 	private static String minVersion = "1.0.0";
-	private static int lastUpdate = 1;
+	private static int lastUpdate;
 	/** slot id → {type, banner ids}; banner data is made from the ids. */
 	private static final Map<String, List<String>> slots = new LinkedHashMap<String, List<String>>();
 	private static final List<String> impressions = new ArrayList<String>();
@@ -33,6 +33,14 @@ public class NewsServer {
 
 	static
 	{
+		reset();
+	}
+
+	/** Puts back the starting banners and minimum version; the news changes. */
+	public static synchronized void reset()
+	{
+		minVersion = "1.0.0";
+		lastUpdate++;
 		slots.put("1080", new ArrayList<String>(java.util.Arrays.asList("2", "3001", "3002")));
 		slots.put("1078", new ArrayList<String>(java.util.Arrays.asList("1", "3101", "3102")));
 		slots.put("1079", new ArrayList<String>(java.util.Arrays.asList("1", "3201", "3202", "3203")));
@@ -45,7 +53,7 @@ public class NewsServer {
 			{
 				return connect(_params);
 			}
-			if(_path.equals("/index.html"))
+			if(_path.equals("/index.html") && _params.containsKey("APP_VER"))
 			{
 				dataRequests++;
 				return StubServers.Reply.text("application/json", data().toString());
@@ -57,7 +65,8 @@ public class NewsServer {
 			if(_path.startsWith("/page/") && _path.endsWith(".html") && isBanner(id(_path)))
 			{
 				return StubServers.Reply.text("text/html", "<html><body><h1>Banner " + id(_path)
-						+ "</h1><a href=\"http://news.example/go?eventId=" + id(_path) + "\">Play</a></body></html>");
+						+ "</h1><a href=\"http://news.example/go?eventId=" + id(_path) + "\">Play</a>"
+						+ "<a href=\"http://news.example/click/" + id(_path) + "?to=store\">Get it</a></body></html>");
 			}
 		} catch (JSONException e) {
 			throw new IOException(e);

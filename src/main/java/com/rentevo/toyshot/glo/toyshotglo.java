@@ -817,8 +817,7 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 	        public void run() {
 	        	try{
 	        		if(bannerType ==1){
-	        			GvNews.hideNewsBanner(NEWBANNER_ADDRESS1);
-		        		GvNews.hideNewsBanner(NEWBANNER_ADDRESS3);
+	        			GvNews.hideNewsBanner(NEWBANNER_ADDRESS2);
 	        		}else{
 	        			GvNews.hideNewsBanner(NEWBANNER_ADDRESS1);
 		        		GvNews.hideNewsBanner(NEWBANNER_ADDRESS3);
