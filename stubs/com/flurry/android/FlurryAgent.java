@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Flurry analytics SDK (the served versions lack these calls): it counts the
- * open sessions by API key and sends nothing.
+ * open sessions and sends nothing.
  */
 package com.flurry.android;
 
@@ -9,12 +9,10 @@ import android.content.Context;
 public class FlurryAgent {
 
 	private static int openSessions;
-	private static String apiKey;
 	private static boolean logEnabled = true;
 
 	public static synchronized void onStartSession(Context _context, String _apiKey)
 	{
-		apiKey = _apiKey;
 		openSessions++;
 	}
 
@@ -29,10 +27,5 @@ public class FlurryAgent {
 	public static void setLogEnabled(boolean _enabled)
 	{
 		logEnabled = _enabled;
-	}
-
-	public static synchronized int getOpenSessions()
-	{
-		return openSessions;
 	}
 }
