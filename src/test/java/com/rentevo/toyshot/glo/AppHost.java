@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import java.time.Duration;
 
@@ -52,6 +53,12 @@ public class AppHost {
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
 		drain();
 		return controller;
+	}
+
+	/** Plays the app on a device with this Android id (the UUID by which the servers keep their state). */
+	public static void device(String _androidId)
+	{
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, _androidId);
 	}
 
 	/** Launches the app and follows it into the game. */

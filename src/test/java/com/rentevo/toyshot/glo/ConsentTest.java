@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,7 @@ public class ConsentTest {
 	@Test
 	public void acceptedTermsAndPushConsentAreSentAndTheGameStarts() throws Exception
 	{
-		device("consent-yes");
+		AppHost.device("consent-yes");
 		DRMLicensing drm = AppHost.launch().get();
 		View terms = drm.findViewById(DrmView.CERTIFIY_SELECT_LAYOUT);
 		assertTrue(terms.isShown());
@@ -60,7 +59,7 @@ public class ConsentTest {
 	@Test
 	public void acceptAsksToAgreeUntilTheBoxIsTickedAndNoStartsTheGame() throws Exception
 	{
-		device("consent-no");
+		AppHost.device("consent-no");
 		DRMLicensing drm = AppHost.launch().get();
 		View check = part(drm, DrmView.CERTIFIY_SELECT_LAYOUT, 3);
 		View accept = part(drm, DrmView.CERTIFIY_SELECT_LAYOUT, 4, 0);
@@ -95,7 +94,7 @@ public class ConsentTest {
 	@Test
 	public void aBlockedDeviceGetsTheServersMessageAndOkFinishes() throws Exception
 	{
-		device("blocked-android-id");
+		AppHost.device("blocked-android-id");
 		DRMLicensing drm = AppHost.launch().get();
 		accept(drm);
 		AlertDialog block = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,7 +108,7 @@ public class ConsentTest {
 	@Test
 	public void noAnswerShowsTheErrorWhoseOkStartsTheGame() throws Exception
 	{
-		device("consent-no-answer");
+		AppHost.device("consent-no-answer");
 		DRMLicensing drm = AppHost.launch().get();
 		StubServers.stopHttp();
 		try
@@ -140,11 +139,6 @@ public class ConsentTest {
 		assertEquals("rentevo://toyshotglo", intent.getDataString());
 		assertEquals("toyshotglo", intent.getBundleExtra("profileBundle").getString("activityUri"));
 		assertTrue(_drm.isFinishing());
-	}
-
-	private static void device(String _androidId)
-	{
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, _androidId);
 	}
 
 	/** The child of a DrmView panel at the given indexes. */

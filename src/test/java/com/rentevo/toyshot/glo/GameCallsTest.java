@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -203,7 +202,7 @@ public class GameCallsTest {
 	/** Starts the app as a player with its own Android id (the UUID the game server keys by). */
 	private static ActivityController<toyshotglo> start(String _androidId) throws Exception
 	{
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, _androidId);
+		AppHost.device(_androidId);
 		return AppHost.startGame();
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.rentevo.lib.profile.GvProfileData;
 
@@ -24,7 +23,7 @@ public class ProfilingTest {
 	public void theFirstStartAndANewVersionSendTheProfileOthersNothing() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "profiling");
+		AppHost.device("profiling");
 		AppHost.startGame();
 		assertEquals(asList("2"), ProfileServer.receivedTypes("profiling"));
 		assertTrue(GvProfileData.isProfileSaved(app));

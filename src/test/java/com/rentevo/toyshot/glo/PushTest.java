@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.rentevo.lib.GvC2dmReceiver;
 import com.rentevo.lib.manager.GvDataManager;
@@ -32,7 +31,7 @@ public class PushTest {
 	@Test
 	public void theRegistrationIsUploadedAndAPushOpensTheLauncherWithItsExtras() throws Exception
 	{
-		device("push-on");
+		AppHost.device("push-on");
 		toyshotglo game = AppHost.startGame().get();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
 		broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-on"));
@@ -53,7 +52,7 @@ public class PushTest {
 	@Test
 	public void noticesOffSendsTheUnregistrationOnceAndStopsPushes() throws Exception
 	{
-		device("push-off");
+		AppHost.device("push-off");
 		AppHost.startGame();
 		broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-off"));
 		toyshotglo.changeNotiState(0);
@@ -69,11 +68,6 @@ public class PushTest {
 		broadcast(push("com.google.android.c2dm.intent.RECEIVE"));
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals(notifications, shadowOf(app.getSystemService(NotificationManager.class)).size());
-	}
-
-	private void device(String _androidId)
-	{
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, _androidId);
 	}
 
 	private static Intent push(String _action)
