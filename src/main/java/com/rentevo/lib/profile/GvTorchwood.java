@@ -376,7 +376,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 					}    	
 			    }
 			}
-		} else if(state != CHECKED) {
+		} else {
 			state = NOT_FOUND_FILE;
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,12 +75,20 @@ public class TorchwoodTest {
 	}
 
 	@Test
-	public void storedListFailingItsMd5GetsTheWarning() throws Exception
+	public void storedListFailingItsMd5GetsTheErrorDialogWhoseRetryFetchesTheList() throws Exception
 	{
 		ActivityController<toyshotglo> game = AppHost.startGame();
+		String list = checkerData(game).getString("taskData", null);
 		checkerData(game).edit().putString("taskData", Base64Nexus2.encode("com.example.other".getBytes())).commit();
+		int fetched = CheckServer.listRequests();
 
-		assertEquals(WARNING, title(resume(game)));
+		AlertDialog error = resume(game);
+		assertEquals("Network Error", title(error));
+		click(error, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(fetched + 1, CheckServer.listRequests());
+		assertEquals(list, checkerData(game).getString("taskData", null));
+		assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(game.get().isFinishing());
 	}
 
 	@Test
