@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -65,6 +67,19 @@ public class AppHost {
 	public static ActivityController<toyshotglo> startGame() throws Exception
 	{
 		return follow(launch().get());
+	}
+
+	/** A finger's tap on the middle of the view: it goes to whatever is on top there. */
+	public static void tap(View _view)
+	{
+		int[] at = new int[2];
+		_view.getLocationInWindow(at);
+		float x = at[0] + _view.getWidth() / 2f;
+		float y = at[1] + _view.getHeight() / 2f;
+		View root = _view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		drain();
 	}
 
 	/** Runs the queued background tasks and the main looper until both are quiet. */

@@ -1,5 +1,6 @@
 package com.rentevo.toyshot.glo;
 
+import static com.rentevo.toyshot.glo.AppHost.tap;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -150,18 +150,5 @@ public class ConsentTest {
 			view = ((ViewGroup) view).getChildAt(index);
 		}
 		return view;
-	}
-
-	/** A finger's tap on the middle of the view: it goes to whatever is on top there. */
-	private static void tap(View _view)
-	{
-		int[] at = new int[2];
-		_view.getLocationInWindow(at);
-		float x = at[0] + _view.getWidth() / 2f;
-		float y = at[1] + _view.getHeight() / 2f;
-		View root = _view.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.drain();
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.rentevo.lib.views.GvViewController;
@@ -158,7 +159,10 @@ public class GameCallsTest {
 		toyshotglo.showGv(0);
 		assertEquals(View.VISIBLE, live.getVisibility());
 		AppHost.drain();
-		live.performClick();
+		// the full banner (1078) lies over the whole screen until its close button is pressed
+		ViewGroup full = (ViewGroup) ((ViewGroup) GvViewController.shared().getView(1078)).getChildAt(0);
+		((ViewGroup) full.getChildAt(0)).getChildAt(2).performClick();
+		AppHost.tap(live);
 		assertTrue(RentevoLive.shared().isLoggedIn());
 	}
 
