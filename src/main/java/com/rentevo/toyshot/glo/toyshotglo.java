@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
@@ -228,15 +229,16 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 		
 		RentevoLive.shared().checkLogin();
 		
-		handler.postDelayed(new Runnable() {
-            public void run() {
+		new AsyncTask<Object, Object, Object>() {
+            protected Object doInBackground(Object... params) {
             	try{
             		initTotalGemCnt();
             	}catch(Exception e){
             		e.printStackTrace();
             	}
+            	return null;
     		}
-    	}, 10);
+    	}.execute();
         
     }
     
@@ -293,6 +295,10 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 	    super.onPause();
 	    mGLView.onPause();
 	    pauseBackgroundMusic(); //-> music
+	    if( unlockReceiver != null ) {
+	    	unregisterReceiver(unlockReceiver);
+	    	unlockReceiver = null;
+	    }
 	}
 
 	protected void onResume(){
@@ -399,8 +405,21 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 			socket = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeSocket();
 		}
 		
+	}
+	
+	/** Closes the socket that a call left open when it failed. */
+	private void closeSocket() {
+		try{
+			if ( socket != null ) {
+				socket.close();
+				socket = null;
+			}
+		}catch(Exception e){
+		}
 	}
 	
 	public static int setTotalGem(int gemCnt,int type) {
@@ -493,6 +512,8 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 			socket = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeSocket();
 		}
 		removeDialog();
 		return result;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,12 @@ import com.rentevo.nexus2.live.RentevoLive;
 import com.rentevo.toyshot.glo.dungeons.BillingService;
 import com.rentevo.toyshot.glo.dungeons.Consts;
 
+import java.time.Duration;
+
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +58,20 @@ public class GameCallsTest {
 		int seq = toyshotglo.last_buy_seq;
 		assertEquals(1, game.sendItemData());
 		assertEquals(seq + 1, toyshotglo.last_buy_seq);
+	}
+
+	@Test
+	public void theStartLoadsTheGemTotalInTheBackgroundNotOnTheUiThread() throws Exception
+	{
+		start("total");
+		toyshotglo.setTotalGem(30, 2);
+		toyshotglo.totalGem = 0;
+		Intent intent = shadowOf(AppHost.launch().get()).getNextStartedActivity();
+		Robolectric.buildActivity(toyshotglo.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, toyshotglo.getTotalGem());
+		AppHost.drain();
+		assertEquals(30, toyshotglo.getTotalGem());
 	}
 
 	@Test
