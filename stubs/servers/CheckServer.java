@@ -14,6 +14,7 @@ public class CheckServer {
 
 	private static final List<String> list = read();
 	private static int listRequests;
+	private static boolean listFails;
 
 	private static List<String> read()
 	{
@@ -33,6 +34,10 @@ public class CheckServer {
 		if(_path.equals("/") && _params.containsKey("key"))
 		{
 			listRequests++;
+			if(listFails)
+			{
+				return StubServers.Reply.notFound();
+			}
 			List<String> packages = list.subList(1, list.size());
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<list>\n");
 			for(String name : packages)
@@ -57,6 +62,12 @@ public class CheckServer {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** While set, the list is answered with "not found", as when its download fails. */
+	public static synchronized void failList(boolean _fails)
+	{
+		listFails = _fails;
 	}
 
 	/** The number of list fetches so far. */

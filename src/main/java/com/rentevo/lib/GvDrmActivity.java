@@ -66,10 +66,11 @@ public class GvDrmActivity extends Activity
 			String _url = _newsBundle.getString("callback");	
 			GvProfileData.setC2dmCallbackUrl( _url );
 			
-			// take the news address id that follows "addressId=" in the callback URL
+			// take the news address id that follows "addressId=" in the callback URL, up to the
+			// next parameter
 			if(_url != null && _url.contains("addressId")) {
 				int idx = _url.indexOf("addressId");
-				String _addr = _url.substring(idx+10, _url.length());
+				String _addr = _url.substring(Math.min(idx+10, _url.length())).split("&")[0];
 				GvProfileData.setGvNewsParam( _addr );	
 			}
 		}

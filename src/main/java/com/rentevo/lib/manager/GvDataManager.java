@@ -7,6 +7,7 @@ import android.graphics.drawable.NinePatchDrawable;
 
 import com.rentevo.lib.utils.GvUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -136,9 +137,12 @@ public class GvDataManager {
 	 */
 	public Drawable getDrawable(String _name) {		
 		// Resolved through the class loader, so _name "logo" reads "/assets/logo.png". If the file
-		// is missing, the stream is null.
-		InputStream is = this.getClass().getResourceAsStream(RES_FILE_PATH + _name + ".png");
-		return Drawable.createFromStream(is, _name);
+		// is missing, the stream is null. The stream is closed once read.
+		try (InputStream is = this.getClass().getResourceAsStream(RES_FILE_PATH + _name + ".png")) {
+			return Drawable.createFromStream(is, _name);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 	
 	/**
@@ -149,7 +153,11 @@ public class GvDataManager {
 	public Drawable getNinePatchDrable(Context context, String _name) {
 		// Passing a null source name is allowed. The result is a plain Drawable unless the PNG
 		// holds nine-patch data.
-		return NinePatchDrawable.createFromStream(this.getClass().getResourceAsStream(RES_FILE_PATH + _name + ".png"),null); 
+		try (InputStream is = this.getClass().getResourceAsStream(RES_FILE_PATH + _name + ".png")) {
+			return NinePatchDrawable.createFromStream(is, null);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 	
 	/**

@@ -104,31 +104,32 @@ public class GvBannerAddress {
 				GvBannerId idObj = bannerIdObjMap.get(bannerIdString[j]);
 				GvBannerId idObj2 = bannerIdObjMap.get(bannerIdString[j+1]);
 								
-				// This runs on every comparison, so an exhausted banner gains 100 each time it is
-				// compared. The penalty therefore grows with the number of passes and is not a
-				// single +100.
+				int item1 = idObj.priority;
+				int item2 = idObj2.priority;							
+				
+				// The penalty counts only in this comparison, so every exhausted banner gets the
+				// same single +100.
 				if(idObj.volumeCount == 0) {
 					// volume used up: lower the priority by 100
-					idObj.priority += 100;
+					item1 += 100;
 				}
 				
 				if(idObj2.volumeCount == 0) {
 					// volume used up: lower the priority by 100
-					idObj2.priority += 100;
+					item2 += 100;
 				}
 				
 				if(pushResponseStr != null) {
 					// A null pushResponseCode would throw here when the param is not null.
 					if((idObj.pushResponseCode).equals(pushResponseStr)){
 						idObj.priority = 0;					
+						item1 = 0;
 					}
 					if((idObj2.pushResponseCode).equals(pushResponseStr)){
 						idObj2.priority = 0;
+						item2 = 0;
 					}					
 				}
-
-				int item1 = idObj.priority;
-				int item2 = idObj2.priority;							
 				
 				GvUtils.log("+-----------------------------");
 				GvUtils.log("| sortBannerIdByPriority");				

@@ -139,6 +139,7 @@ public class GvBannerId {
 			InputStream in = new URL(url).openStream();	
 			// Decode Bitmap
 			img = BitmapFactory.decodeStream(in);
+			in.close();
 			
 		} catch (MalformedURLException e) {				
 			e.printStackTrace();

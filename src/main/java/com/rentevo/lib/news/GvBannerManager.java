@@ -173,8 +173,9 @@ public class GvBannerManager {
 	}
 
 	/**
-	 * Builds the impression log string only when none is stored, and resets each banner's counter
-	 * to 0 after reading it. For ids a and b with counts 3 and 0, the result is "a:3|b:0|".
+	 * Builds the impression log string only when none is stored, and resets each banner's counter,
+	 * stored and in memory, to 0 after reading it. For ids a and b with counts 3 and 0, the result
+	 * is "a:3|b:0|".
 	 */
 	public void makeImpressionLogData(){
 		
@@ -207,6 +208,7 @@ public class GvBannerManager {
 						strBuffer.append(id).append(":"+ (impression));
 						strBuffer.append("|");
 						GvNewsDataManager.shared().saveIntData(id+"ImpressionCount", 0);
+						address.bannerIdObjMap.get(id).impressionCount = 0;
 					}
 					
 				}

@@ -320,7 +320,7 @@ public class GvInterstitialActivity extends Activity {
 		public float convertPixelsToDp(float px){
 		    Resources resources = getResources();
 		    DisplayMetrics metrics = resources.getDisplayMetrics();
-		    float dp = (int)(px * metrics.density + 0.5f);
+		    float dp = (int)(px / metrics.density + 0.5f);
 		    return dp;
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.rentevo.lib.GvActivity;
 import com.rentevo.lib.manager.GvDataManager;
@@ -94,9 +95,9 @@ public class GvNewsDataManager {
 		appId = _appId;
 		appVersion = _appVersion;
 		uuid = GvUtils.getAndroidID(mContext);
-		model = GvUtils.getPhoneModel();
+		model = Uri.encode(GvUtils.getPhoneModel());
 		platform = _platform;
-		phoneNumber = Base64Nexus2.encode(GvUtils.getPhoneNumber(mContext).getBytes());
+		phoneNumber = Uri.encode(Base64Nexus2.encode(GvUtils.getPhoneNumber(mContext).getBytes()));
 		udid = GvUtils.getDeviceID(mContext);
 		
 		String carrierName = GvUtils.getCarrierName(mContext);
@@ -146,6 +147,7 @@ public class GvNewsDataManager {
 					GvUtils.log("|GvNewsDataManager: setNewsData: Net Data is null so load saved JSON Data");
 					GvUtils.log("+-------------------------------");
 					_jsonStr = json;
+					newLastUpdate = loadStringData(GV_NEWS_LAST_UPDATE);
 				}
 			}
 			
@@ -291,10 +293,11 @@ public class GvNewsDataManager {
 		GvUtils.log("+-------------------------------");
 		
 		int result = 0;
+		FileOutputStream fout = null;
 		
 		try 
 		{
-			FileOutputStream fout = mContext.openFileOutput (name, Context.MODE_PRIVATE);
+			fout = mContext.openFileOutput (name, Context.MODE_PRIVATE);
 			BufferedOutputStream bos = new BufferedOutputStream(fout);
 			bmp.compress(Bitmap.CompressFormat.PNG, 90, bos);
 			bos.flush();
@@ -311,6 +314,20 @@ public class GvNewsDataManager {
 		{
 			e.printStackTrace();
 			result = -99;
+		}
+		finally
+		{
+			try
+			{
+				if(fout != null)
+				{
+					fout.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		
 		return result;

@@ -281,11 +281,11 @@ public class GvProfileData {
 		String _savedCarrier = settingsLicense.getString("carrier", "0");
 
 		// A profile counts as saved only when the "profiled" flag is set, the saved version is not
-		// older than app_ver, and the rooting flag and carrier name both match. compareTo is
-		// lexicographic, so "1.10.0" sorts before "1.9.0" and multi-digit parts can misorder.
+		// older than app_ver, and the rooting flag and carrier name both match. Versions compare
+		// part by part, so "1.10.0" is newer than "1.9.0".
 		// app_ver must be set before this runs or the comparison throws.
 		boolean z = settingsLicense.getBoolean("profiled", false)
-				&& app_ver.compareTo(_savedAppVersion) < 1
+				&& compareVersion(app_ver, _savedAppVersion) < 1
 				&& getIs_rooting() == savedIsRooted
 				&& GvUtils.getCarrierName(_context).equals(_savedCarrier);
 
@@ -299,6 +299,22 @@ public class GvProfileData {
 		GvUtils.log("+-------------------------------");
 
 		return z;
+	}
+
+	/**
+	 * Compares dotted versions part by part; of two different parts the longer number is the
+	 * larger, so "10" comes after "9".
+	 */
+	private static int compareVersion(String _version, String _other) {
+		String[] parts = _version.split("\\.");
+		String[] others = _other.split("\\.");
+		for (int i = 0; i < parts.length && i < others.length; i++) {
+			if (!parts[i].equals(others[i])) {
+				return parts[i].length() != others[i].length() ? parts[i].length() - others[i].length()
+						: parts[i].compareTo(others[i]);
+			}
+		}
+		return parts.length - others.length;
 	}
 
 	/**

@@ -142,7 +142,8 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
 				
-				xpp.setInput(xmlUrl.openConnection().getInputStream(), "utf-8");
+				InputStream xmlStream = xmlUrl.openConnection().getInputStream();
+				xpp.setInput(xmlStream, "utf-8");
 				
 				// Collect the <item> texts joined by ';' and the hash from the TORCH tag
 				eventType = xpp.getEventType();
@@ -178,15 +179,19 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 					}
 					eventType = xpp.next();
 				}	
+				xmlStream.close();
+				
+				// Only a list that was read whole replaces the saved one
+				dataEditor.putString("taskData", Base64Nexus2.encode(taskDataStr.toString().getBytes()));
+				dataEditor.putString("task", Base64Nexus2.encode(strTorch.getBytes()));
+				dataEditor.commit();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				resetSaveTime();
 			}catch (Exception  e) {
 				e.printStackTrace();
+				resetSaveTime();
 			}
-			
-			dataEditor.putString("taskData", Base64Nexus2.encode(taskDataStr.toString().getBytes()));
-			dataEditor.putString("task", Base64Nexus2.encode(strTorch.getBytes()));
-			dataEditor.commit();
 			}
 
 			checkTasks();
@@ -389,6 +394,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 			InputStream stream = text.openStream();
 			byte[] buffer = new byte[64];
 			stream.read(buffer);
+			stream.close();
 			
 			String response = new String(buffer);
 			

@@ -108,7 +108,7 @@ public class DrmView extends FrameLayout{
 		info.setPadding(getPxFromDip(13),getPxFromDip(1), 0 ,getPxFromDip(5));
 		info.setText("원활한 게임 이용을 위해서 개인정보 수집 및 이용 안내에 동의해 주세요.");
 		info.setTextColor(Color.BLACK);
-		info.setTextSize(getPxFromDip(8));
+		info.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(8));
 		FrameLayout.LayoutParams infoparam = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		info.setLayoutParams(infoparam);	
 		certifiSelectLayout.addView(info);
@@ -125,7 +125,7 @@ public class DrmView extends FrameLayout{
 		CheckBox checkBox = new CheckBox(context);
 		checkBox.setTextColor(0xff121212);
 		checkBox.setText("동의합니다.");
-		checkBox.setTextSize(getPxFromDip(8));
+		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(8));
 		certifiSelectLayout.addView(checkBox);
 
 		FrameLayout buttonLayout = new FrameLayout(context);
@@ -214,7 +214,7 @@ public class DrmView extends FrameLayout{
 		
 		TextView version = new TextView(context);
 		version.setText("V9");
-		version.setTextSize(getPxFromDip(7));
+		version.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(7));
 		version.setTextColor(0xff444444);
 		
 		FrameLayout.LayoutParams versionparam = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -252,7 +252,7 @@ public class DrmView extends FrameLayout{
 		infoTitleTextView.setLayoutParams(infoParam);
 		infoTitleTextView.setText("인증");
 		infoTitleTextView.setTextColor(0xff000000);
-		infoTitleTextView.setTextSize(getPxFromDip(12));
+		infoTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(12));
 
 		titleLayout.addView(infoTitleTextView);
 		certifyConfirmLayout.addView(titleLayout);
@@ -267,7 +267,7 @@ public class DrmView extends FrameLayout{
 		infoMessageTextView.setLayoutParams(messageParam);
 		infoMessageTextView.setId(CERTIFIY_MESSAGE_INFO_TEXT_VIEW);
 		infoMessageTextView.setTextColor(0xff121212);
-		infoMessageTextView.setTextSize(getPxFromDip(10));
+		infoMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(10));
 		infoMessageTextView.setBackgroundColor(0xfff5f5f5);
 		infoMessageTextView.setPadding(getPxFromDip(8), 0, getPxFromDip(5), 0);
 
@@ -331,7 +331,7 @@ public class DrmView extends FrameLayout{
 		infoTitleTextView.setLayoutParams(infoParam);
 		infoTitleTextView.setText("인증");
 		infoTitleTextView.setTextColor(0xff000000);
-		infoTitleTextView.setTextSize(getPxFromDip(12));
+		infoTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(12));
 
 		titleLayout.addView(infoTitleTextView);
 		certifySMSLayout.addView(titleLayout);
@@ -347,7 +347,7 @@ public class DrmView extends FrameLayout{
 		infoMessageTextView.setLayoutParams(messageParam);
 		infoMessageTextView.setId(CERTIFIY_MESSAGE_SMS_TEXT_VIEW);
 		infoMessageTextView.setTextColor(0xff121212);
-		infoMessageTextView.setTextSize(getPxFromDip(10));
+		infoMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(10));
 		infoMessageTextView.setBackgroundColor(0xfff5f5f5);
 		infoMessageTextView.setPadding(getPxFromDip(8), 0, getPxFromDip(5), 0);
 		

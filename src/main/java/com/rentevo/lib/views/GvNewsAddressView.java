@@ -604,8 +604,9 @@ public class GvNewsAddressView extends GvNewsFrame
 		if(bannerType == 2)
 		{
 			GvUtils.log("@@@@@@##### flipper.addView ==========================");
-			// Ids are looked up through bannerIdObjMap by their string form. Each call adds a new
-			// set of views to the flipper.
+			// Ids are looked up through bannerIdObjMap by their string form. Each call replaces the
+			// flipper's views with a new set.
+			flipper.removeAllViews();
 			for(int i=0; i < idSize; i++){
 				GvUtils.log("@@@@@@ addressObj.bannerIdString[i]"+addressObj.bannerIdString[i]);
 				flipper.addView(new BannerIdView(getContext(), 
@@ -1006,8 +1007,8 @@ public class GvNewsAddressView extends GvNewsFrame
 						
 						sbuffer.append(url);
 						// The "&" joins assume the tapped url already has a query string. Here
-						// BANNER_ID carries the address id.
-						sbuffer.append(ENPERCENT).append(KEY_BANNERID).append(addressId);
+						// BANNER_ID carries the shown banner's id.
+						sbuffer.append(ENPERCENT).append(KEY_BANNERID).append(currentBannerIdObj.bannerId);
 						sbuffer.append(ENPERCENT).append(GvNewsDataManager.shared().makeClickLogParam());
 						GvUtils.openUrl(getContext(), sbuffer.toString());
 					}

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.rentevo.lib.profile.GvProfileData;
 import com.rentevo.lib.utils.GvLoadingDialog;
@@ -34,12 +35,15 @@ import servers.StubServers;
 public class ConsentTest {
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
 	public void acceptedTermsAndPushConsentAreSentAndTheGameStarts() throws Exception
 	{
 		AppHost.device("consent-yes");
 		DRMLicensing drm = AppHost.launch().get();
 		View terms = drm.findViewById(DrmView.CERTIFIY_SELECT_LAYOUT);
 		assertTrue(terms.isShown());
+		// 8dp of text at density 2
+		assertEquals(16f, ((TextView) part(drm, DrmView.CERTIFIY_SELECT_LAYOUT, 1)).getTextSize(), 0f);
 
 		accept(drm);
 		assertEquals(1, GvProfileData.isTermsAccepted(drm));

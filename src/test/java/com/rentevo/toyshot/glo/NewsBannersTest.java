@@ -60,6 +60,8 @@ public class NewsBannersTest {
 		game.pause().stop();
 		String log = news().getString("totalImpressions", null);
 		assertEquals("3001:1|3002:0|3101:1|3102:0|3201:0|3202:0|3203:0|", log);
+		show(0);
+		assertEquals(1, news().getInt("3101ImpressionCount", -1));
 
 		AppHost.startGame();
 		assertTrue(NewsServer.receivedImpressions().contains(log));
@@ -114,6 +116,8 @@ public class NewsBannersTest {
 
 		toyshotglo.hideGv();
 		show(0);
+		show(0);
+		assertEquals(2, flipper.getChildCount());
 		assertTrue(margin(bar) < 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		AppHost.drain();
@@ -142,7 +146,7 @@ public class NewsBannersTest {
 
 		show(1);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/click/3201?to=store");
-		assertTrue(browsed().startsWith("http://news.example/click/3201?to=store&BANNER_ID=1079&APP_ID=YOUR_GVNEWS_APP_ID&"));
+		assertTrue(browsed().startsWith("http://news.example/click/3201?to=store&BANNER_ID=3201&APP_ID=YOUR_GVNEWS_APP_ID&"));
 		show(1);
 		panel(1079).getChildAt(2).performClick();
 		assertEquals(View.INVISIBLE, slot(1079).getVisibility());

@@ -31,9 +31,13 @@ public class ProfilingTest {
 		AppHost.startGame();
 		assertEquals(asList("2"), ProfileServer.receivedTypes("profiling"));
 
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.4";
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
 		AppHost.startGame();
 		assertEquals(asList("2", "2"), ProfileServer.receivedTypes("profiling"));
-		assertEquals("1.0.4", ProfileServer.profileOf("profiling").get("APP_VER"));
+		assertEquals("1.9.0", ProfileServer.profileOf("profiling").get("APP_VER"));
+
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+		AppHost.startGame();
+		assertEquals(asList("2", "2", "2"), ProfileServer.receivedTypes("profiling"));
 	}
 }

@@ -75,6 +75,24 @@ public class TorchwoodTest {
 	}
 
 	@Test
+	public void aNewListThatFailsToArriveKeepsTheStoredOneAndIsFetchedOnTheNextCheck() throws Exception
+	{
+		ActivityController<toyshotglo> game = AppHost.startGame();
+		String list = checkerData(game).getString("taskData", null);
+		checkerData(game).edit().putString("xmlDataModifed", "19990101000000").commit();
+		CheckServer.failList(true);
+		try {
+			assertNull(resume(game));
+		} finally {
+			CheckServer.failList(false);
+		}
+		assertEquals(list, checkerData(game).getString("taskData", null));
+		int fetched = CheckServer.listRequests();
+		assertNull(resume(game));
+		assertEquals(fetched + 1, CheckServer.listRequests());
+	}
+
+	@Test
 	public void storedListFailingItsMd5GetsTheErrorDialogWhoseRetryFetchesTheList() throws Exception
 	{
 		ActivityController<toyshotglo> game = AppHost.startGame();
