@@ -298,7 +298,7 @@ public class GvActivity extends Activity
 			
 			switch( msg.what )
 			{
-				case 50: // MSG_REPORT_C2DM_REGISTERD
+				case GvMessageManager.MSG_REPORT_C2DM_REGISTERED:
 				{
 					GvUtils.log("+--------------------");
 					GvUtils.log("|C2DM\tMSG_REPORT_C2DM_REGISTERD");
@@ -309,7 +309,7 @@ public class GvActivity extends Activity
 					sendRegistraionID(GvDataManager.shared().loadRegistrationId(GvActivity.this));
 				}	
 				break;
-				case 52: // MSG_REPORT_C2DM_REGISTER_ID_UPLOAD_COMPLET
+				case GvMessageManager.MSG_REPORT_C2DM_REGISTER_ID_UPLOAD_COMPLET:
 				{
 					GvUtils.log("+-------------------------------");
 					GvUtils.log("|C2DM\tMSG_REPORT_C2DM_REGISTER_ID_UPLOAD_COMPLET\t ");
@@ -317,7 +317,7 @@ public class GvActivity extends Activity
 					GvDataManager.shared().setRegisrationIdSent(GvActivity.this, true);					
 				}
 				break;
-				case 53: // MSG_REPORT_C2DM_UNREGISTER_UPLOAD_COMPLET
+				case GvMessageManager.MSG_REPORT_C2DM_UNREGISTER_UPLOAD_COMPLET:
 				{
 					GvUtils.log("+-------------------------------");
 					GvUtils.log("|C2DM\tMSG_REPORT_C2DM_UNREGISTER_UPLOAD_COMPLET\t ");
@@ -325,7 +325,7 @@ public class GvActivity extends Activity
 					GvDataManager.shared().setUnRegisrationSent(GvActivity.this, true);
 				}
 				break;
-				case 70: // MSG_NEWS_CLICK_EVENT
+				case GvMessageManager.MSG_NEWS_CLICK_EVENT:
 				{
 					GvUtils.log("+--------------------");
 					GvUtils.log("|News\tMSG_NEWS_CLICK_EVENT");
@@ -336,7 +336,7 @@ public class GvActivity extends Activity
 				}
 				break;
 			
-				case 10: // non-cancelable warning dialog
+				case GvMessageManager.MSG_AUTH_EXECPTION_BLOCK: // non-cancelable warning dialog
 				{
 					String _title = GvUtils.getLanguageCode().equals(Locale.KOREA.toString()) ? "경고" : "Warning";
 					Dialog alert = GvUtils.getNonCancelalbeAlertDialog(GvActivity.this, _title, (String)msg.obj);
@@ -344,8 +344,8 @@ public class GvActivity extends Activity
 					alert.show();
 				}
 				break;
-				case 11:
-				case 12:
+				case GvMessageManager.MSG_AUTH_EXECPTION_PASS:
+				case GvMessageManager.MSG_AUTH_EXECPTION_ERROR:
 				{
 					String _title = GvUtils.getLanguageCode().equals(Locale.KOREA.toString()) ? "경고" : "Warning";
 					Dialog alert = new AlertDialog.Builder(GvActivity.this).setTitle( _title ).setMessage((String)msg.obj).setPositiveButton( "OK", new DialogInterface.OnClickListener(){

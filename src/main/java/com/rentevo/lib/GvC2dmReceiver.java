@@ -69,7 +69,7 @@ public abstract class GvC2dmReceiver extends BroadcastReceiver
 		if (intent.getStringExtra("error") == null && intent.getStringExtra("unregistered") == null
 				&& registrationId != null) 
 		{
-			GvMessageManager.shared().sendMessage(50, registrationId, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_REPORT_C2DM_REGISTERED, registrationId, 0, 0);
 	    } 		
 	}
 	

@@ -74,7 +74,7 @@ public class GvBannerId {
 				
 				// Only type 2 banners download an image, and this happens on the calling thread,
 				// so it blocks until the network read ends.
-				if(type == 2) {
+				if(type == GvNews.NEWS_TYPE_NORMAL) {
 					// re-download the image when the url changed or the saved file is missing
 					String _saveUrl = GvNewsDataManager.shared().loadStringData(bannerId); 
 					

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.rentevo.lib.GvActivity;
 import com.rentevo.lib.manager.GvDataManager;
 import com.rentevo.lib.utils.GvUtils;
 
@@ -114,8 +115,7 @@ public class GvInterstitialActivity extends Activity {
 	/** Please use this to close activity */
 	public void closeActivity() {
 
-		// 11119 is the result code the caller receives for both buttons.
-		setResult(11119);
+		setResult(GvActivity.RESULT_TO_CLOSE);
 		finish();
 	}
 

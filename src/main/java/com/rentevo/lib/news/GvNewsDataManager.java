@@ -218,7 +218,7 @@ public class GvNewsDataManager {
 						intent.putExtra(GvNewsDataManager.JKEY_TARGET_RUL, jObj.getString(GvNewsDataManager.JKEY_TARGET_RUL));
 						if(GvActivity.myActivity != null)
 						{
-							GvActivity.myActivity.startActivityForResult(intent, 22229);
+							GvActivity.myActivity.startActivityForResult(intent, GvActivity.REQUEST_TO_UPDATE);
 						}
 					}
 				}

@@ -9,6 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -96,7 +97,7 @@ public class GvNewsAddressView extends GvNewsFrame
 		// bannerType 2 builds the horizontal sliding banner with a flipper, toggle button and
 		// cancel button; any other type builds only the full-screen banner, so those fields stay
 		// null for it.
-		if(bannerType == 2)
+		if(bannerType == GvNews.NEWS_TYPE_NORMAL)
 		{	// Horizontal 용 
 			/////// BannerId 용 flipper 생성 //////////////////
 			flipper = new ViewFlipper(mContext);
@@ -129,7 +130,7 @@ public class GvNewsAddressView extends GvNewsFrame
 			= (FrameLayout.LayoutParams) getLayoutParams();
 			// The cast assumes the parent GvNewsFrame has already given this view FrameLayout
 			// params.
-			if(position == 1){
+			if(position == GvViewController.NEWS_POS_BOTTOMUP){
 				newsViewParam.gravity = Gravity.LEFT|Gravity.BOTTOM;
 				// A negative margin of ANI_HEIGHT parks the frame off screen while closed. At
 				// density 1.5 that is -180 px. The toggle button reads any non-zero margin as
@@ -149,7 +150,7 @@ public class GvNewsAddressView extends GvNewsFrame
 					= new FrameLayout.LayoutParams(getPxFromDip(113), getPxFromDip(40));
 			// The toggle button sits on the edge facing the screen: the top of a bottom banner,
 			// the bottom of a top banner.
-			if(position == 1){
+			if(position == GvViewController.NEWS_POS_BOTTOMUP){
 				buttonNewsTxtParam.gravity = Gravity.LEFT|Gravity.TOP;
 				buttonNewsTxtParam.bottomMargin = getPxFromDip(0);
 			}
@@ -158,11 +159,11 @@ public class GvNewsAddressView extends GvNewsFrame
 				buttonNewsTxtParam.topMargin = getPxFromDip(0);
 			}
 			buttonNewsTxtParam.leftMargin = getPxFromDip(15);
-			buttonNewsTxt.setId(202);
+			buttonNewsTxt.setId(GvViewController.NEWS_TEXT_IMAGE);
 			buttonNewsTxt.setLayoutParams(buttonNewsTxtParam);
 			buttonNewsTxt.setScaleType(ImageView.ScaleType.FIT_XY);
 			
-			if(position == 1)
+			if(position == GvViewController.NEWS_POS_BOTTOMUP)
 			{
 				Drawable btNewsTxt 		= GvDataManager.shared().getDrawable("news_b_bottom");
 				Drawable btNewsTxtOver 	= GvDataManager.shared().getDrawable("news_b_bottom_over");
@@ -199,7 +200,7 @@ public class GvNewsAddressView extends GvNewsFrame
 					// while closed, so it must stay in step with openNewsBanner and the animation
 					// end listeners.
 					FrameLayout.LayoutParams    p = (FrameLayout.LayoutParams) getLayoutParams();
-					if(position == 1)
+					if(position == GvViewController.NEWS_POS_BOTTOMUP)
 					{	
 						// margin을 검사해서 열려있는 상태이면 배너를 닫고, 
 						// 닫혀있으면 배너를 띄운다.
@@ -230,7 +231,7 @@ public class GvNewsAddressView extends GvNewsFrame
 			buttonNewsCancelParam.gravity = Gravity.RIGHT|Gravity.TOP;
 			// On a bottom banner the cancel button is pushed down 30 dp, below the area where the
 			// toggle button sits.
-			if(position == 1) buttonNewsCancelParam.topMargin = getPxFromDip(30);
+			if(position == GvViewController.NEWS_POS_BOTTOMUP) buttonNewsCancelParam.topMargin = getPxFromDip(30);
 
 			buttonNewsCancel.setLayoutParams(buttonNewsCancelParam);
 			buttonNewsCancel.setBackgroundColor(255);
@@ -248,7 +249,7 @@ public class GvNewsAddressView extends GvNewsFrame
 			interolator.getInterpolation(0);	
 			// slideUp means opening for a bottom banner (rising from ANI_HEIGHT below into place)
 			// and closing for a top banner (moving up out of view).
-			if(position != 1)
+			if(position != GvViewController.NEWS_POS_BOTTOMUP)
 			{
 				slideUp = new TranslateAnimation(
 						0, 0, 
@@ -275,7 +276,7 @@ public class GvNewsAddressView extends GvNewsFrame
 					// Only the closing case moves the margin back to negative. It does so after
 					// the animation, so the slide stays visible while it runs and the frame does
 					// not jump. The toggle reappears only once the frame is closed.
-					if(position != 1)
+					if(position != GvViewController.NEWS_POS_BOTTOMUP)
 					{
 						FrameLayout.LayoutParams 
 						p = (FrameLayout.LayoutParams)GvNewsAddressView.this.getLayoutParams();
@@ -288,7 +289,7 @@ public class GvNewsAddressView extends GvNewsFrame
 			/////////////////////////////////////////////////////////////////////////////
 			
 			///////////// 닫를때 사용할 TranslateAnimation 생성//////////////////////////
-			if(position != 1)
+			if(position != GvViewController.NEWS_POS_BOTTOMUP)
 			{
 				slideDown = new TranslateAnimation(
 					0, 0,
@@ -313,7 +314,7 @@ public class GvNewsAddressView extends GvNewsFrame
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// The close of a bottom banner ends here, mirroring the top case in slideUp.
-					if(position == 1)
+					if(position == GvViewController.NEWS_POS_BOTTOMUP)
 					{
 						FrameLayout.LayoutParams 
 						p = (FrameLayout.LayoutParams)GvNewsAddressView.this.getLayoutParams();
@@ -397,7 +398,7 @@ public class GvNewsAddressView extends GvNewsFrame
 					// The flag is cleared before opening, so later show() calls do not reopen the
 					// banner until a timer or new data sets it to 1 again.
 					GvNewsDataManager.shared().saveIntData(addressId+"isNewNews", 0);
-					if(bannerType == 2)//for only horizon type
+					if(bannerType == GvNews.NEWS_TYPE_NORMAL)//for only horizon type
 					{
 						openNewsBanner();
 					}
@@ -410,7 +411,7 @@ public class GvNewsAddressView extends GvNewsFrame
 	// 화면에서 배너 창이 숨겨진다.
 	public void hide(){
 		needToDisplay = false;
-		if(bannerType == 2)
+		if(bannerType == GvNews.NEWS_TYPE_NORMAL)
 		{
 			// The flipper is detached on hide and attached again by addBannerIdViews on the next
 			// show.
@@ -430,7 +431,7 @@ public class GvNewsAddressView extends GvNewsFrame
 			public void run() {
 				FrameLayout.LayoutParams 
 				p = (FrameLayout.LayoutParams)getLayoutParams();
-				if(position == 1)
+				if(position == GvViewController.NEWS_POS_BOTTOMUP)
 					p.bottomMargin = 0;
 				else
 					p.topMargin = 0;
@@ -447,7 +448,7 @@ public class GvNewsAddressView extends GvNewsFrame
 			public void run() {
 		    	FrameLayout.LayoutParams 
 					p = (FrameLayout.LayoutParams)getLayoutParams();
-				if(position == 1)		
+				if(position == GvViewController.NEWS_POS_BOTTOMUP)		
 					p.bottomMargin =  getPxFromDip(-ANI_HEIGHT);
 				else
 					p.topMargin =  getPxFromDip(-ANI_HEIGHT);
@@ -499,7 +500,7 @@ public class GvNewsAddressView extends GvNewsFrame
 	    			p = (FrameLayout.LayoutParams)getLayoutParams();
 	    		// On opening, the margin goes to 0 before the animation starts. The slide then
 	    		// runs from the off-screen offset to the frame's final place.
-	    		if(position == 1)
+	    		if(position == GvViewController.NEWS_POS_BOTTOMUP)
 	    		{
 	    			p.bottomMargin = 0;
 	    			setLayoutParams(p);
@@ -533,7 +534,7 @@ public class GvNewsAddressView extends GvNewsFrame
 				}
 
 				GvBannerId bannerId = ((BannerIdView)flipper.getChildAt(firstIdx)).bannerIdObj;
-				if(bannerType == 2)
+				if(bannerType == GvNews.NEWS_TYPE_NORMAL)
 				{	
 					// Opening always starts on the first banner with volume left, or on index 0 if
 					// none has any.
@@ -573,7 +574,7 @@ public class GvNewsAddressView extends GvNewsFrame
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
 				// Closing plays the reverse slide. The margin itself is restored in that
 				// animation's end listener.
-				if (position == 1) {
+				if (position == GvViewController.NEWS_POS_BOTTOMUP) {
 					startAnimation(slideDown);
 					} 
 				else
@@ -581,7 +582,7 @@ public class GvNewsAddressView extends GvNewsFrame
 					startAnimation(slideUp);
 				}
 				
-				if(bannerType == 2){
+				if(bannerType == GvNews.NEWS_TYPE_NORMAL){
 					flipper.stopFlipping();
 					// Each close schedules the next automatic reopen from redisplayPeriod, with a
 					// minimum of 60 seconds.
@@ -601,7 +602,7 @@ public class GvNewsAddressView extends GvNewsFrame
 	
 	public void addBannerIdViews(){
 		int idSize = bannerIds.length;
-		if(bannerType == 2)
+		if(bannerType == GvNews.NEWS_TYPE_NORMAL)
 		{
 			GvUtils.log("@@@@@@##### flipper.addView ==========================");
 			// Ids are looked up through bannerIdObjMap by their string form. Each call replaces the
@@ -657,10 +658,10 @@ public class GvNewsAddressView extends GvNewsFrame
 			super(context);
 			mContext = context;
 			FrameLayout.LayoutParams fullBanner = null;
-			// Rotations 1 and 3 are treated as landscape and get a 760x422 dp panel; the other
+			// Rotations 90 and 270 are treated as landscape and get a 760x422 dp panel; the other
 			// rotations get the same size turned upright.
 			int rotation = GvActivity.getRotation();
-			if(rotation == 1 || rotation == 3)
+			if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
 			{
 				fullBanner = new FrameLayout.LayoutParams(
 						getPxFromDip(760), getPxFromDip(422));
@@ -905,7 +906,7 @@ public class GvNewsAddressView extends GvNewsFrame
 			FrameLayout.LayoutParams 
 				buttonGoParam 	= new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT, getPxFromDip(ANI_HEIGHT));
-			if(position == 1) buttonGoParam.gravity = Gravity.LEFT|Gravity.BOTTOM;
+			if(position == GvViewController.NEWS_POS_BOTTOMUP) buttonGoParam.gravity = Gravity.LEFT|Gravity.BOTTOM;
 			
 			setId(addressId);
 			setPadding(0, 0, 0, 0);
@@ -935,7 +936,7 @@ public class GvNewsAddressView extends GvNewsFrame
 						if(url.contains("eventId")) 
 						{
 							GvMessageManager.shared().sendMessage(
-									70, url, 0, 0);
+									GvMessageManager.MSG_NEWS_CLICK_EVENT, url, 0, 0);
 						}
 						else
 						{
@@ -996,7 +997,7 @@ public class GvNewsAddressView extends GvNewsFrame
 					if (url.contains("eventId"))
 					{
 						GvMessageManager.shared().sendMessage(
-								70, url, 0, 0);
+								GvMessageManager.MSG_NEWS_CLICK_EVENT, url, 0, 0);
 					} else {
 						if (sbuffer == null)
 							sbuffer = new StringBuffer();

@@ -5,6 +5,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.rentevo.lib.news.GvNews;
+
 /**
  * Base frame of a news banner slot. The horizontal type (2) is as high as the banner plus its
  * toggle button, so the button stays on screen while the banner is parked off screen; the other
@@ -25,7 +27,7 @@ public class GvNewsFrame extends FrameLayout {
 		needToDisplay = false;
 
 		FrameLayout.LayoutParams param;
-		if(bannerType == 2)
+		if(bannerType == GvNews.NEWS_TYPE_NORMAL)
 		{
 			param = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, getPxFromDip(BANNER_HEIGHT + TOGGLE_HEIGHT));
 		}

@@ -175,9 +175,9 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 		ViewGroup tmpViewGroup = (ViewGroup)findViewById(R.id.mainLayout);
 		GvViewController.shared().addToTargetViewGroup(tmpViewGroup);
 		
-		GvNews.addNewsBannerAddressId(toyshotglo._this, NEWBANNER_ADDRESS3, 2, 0);
-		GvNews.addNewsBannerAddressId(toyshotglo._this, NEWBANNER_ADDRESS1, 1, -1);
-		GvNews.addNewsBannerAddressId(toyshotglo._this, NEWBANNER_ADDRESS2, 1, -1);
+		GvNews.addNewsBannerAddressId(toyshotglo._this, NEWBANNER_ADDRESS3, GvNews.NEWS_TYPE_NORMAL, GvViewController.NEWS_POS_TOPDOWN);
+		GvNews.addNewsBannerAddressId(toyshotglo._this, NEWBANNER_ADDRESS1, GvNews.NEWS_TYPE_FULL, GvViewController.NEWS_POS_FULL);
+		GvNews.addNewsBannerAddressId(toyshotglo._this, NEWBANNER_ADDRESS2, GvNews.NEWS_TYPE_FULL, GvViewController.NEWS_POS_FULL);
 		
 		GvNews.connect(toyshotglo._this, "YOUR_GVNEWS_APP_ID", app_ver, "1", getResolution());
 		
@@ -185,7 +185,7 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 		
 		giftdata();
 		
-		ImageButton offerwallButton = (ImageButton)GvViewController.shared().getView(1);
+		ImageButton offerwallButton = (ImageButton)GvViewController.shared().getView(GvViewController.CPI_OFFER_BUTTON);
 		
 		Locale systemLocale = getResources().getConfiguration().locale;
 		if ( systemLocale.getLanguage().equalsIgnoreCase("ko") ) {
@@ -751,7 +751,7 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 	        public void run() {
 	        	try{
 	        		RentevoGift.showOfferButton();
-					ImageButton offerwallButton = (ImageButton)GvViewController.shared().getView(1);
+					ImageButton offerwallButton = (ImageButton)GvViewController.shared().getView(GvViewController.CPI_OFFER_BUTTON);
 
 	        		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(toyshotglo._this.giftBase.width,toyshotglo._this.giftBase.height,Gravity.LEFT|Gravity.TOP);
 				    p.setMargins(toyshotglo._this.giftBase.width/3, toyshotglo._this.giftBase.height/6, 0, 0);
@@ -764,7 +764,7 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 	}
 	
 	public static void setGiftInMain(){
-	    ImageButton offerwallButton = (ImageButton)GvViewController.shared().getView(1);
+	    ImageButton offerwallButton = (ImageButton)GvViewController.shared().getView(GvViewController.CPI_OFFER_BUTTON);
 	    offerwallButton.setLayoutParams(_this.giftBase);
 	}
 	
@@ -816,7 +816,7 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 	        			GvNews.showNewsBanner(NEWBANNER_ADDRESS3);
 	        		}
 	        		
-	        		ImageButton offerwallButton = (ImageButton)GvViewController.shared().getView(1);
+	        		ImageButton offerwallButton = (ImageButton)GvViewController.shared().getView(GvViewController.CPI_OFFER_BUTTON);
 			
 				    offerwallButton.setLayoutParams(toyshotglo._this.giftBase);
 
