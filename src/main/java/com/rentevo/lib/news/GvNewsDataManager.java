@@ -33,7 +33,7 @@ public class GvNewsDataManager {
 	
 	public final static String JKEY_NAME					= "NAME";
 	public final static String JKEY_DESCRIPTION			= "DESCRIPTION";
-	public final static String JKEY_TARGET_RUL				= "TARGET_URL";
+	public final static String JKEY_TARGET_URL				= "TARGET_URL";
 	public final static String JKEY_BANNER_ID				= "BANNER_ID";
 	public final static String JKEY_BANNER_TYPE			= "BANNER_TYPE";
 	public final static String JKEY_BANNERS				= "BANNERS";
@@ -215,7 +215,7 @@ public class GvNewsDataManager {
 						Intent intent = new Intent(mContext, GvInterstitialActivity.class);
 						intent.putExtra(GvNewsDataManager.JKEY_NAME, jObj.getString(GvNewsDataManager.JKEY_NAME));
 						intent.putExtra(GvNewsDataManager.JKEY_DESCRIPTION, jObj.getString(GvNewsDataManager.JKEY_DESCRIPTION));
-						intent.putExtra(GvNewsDataManager.JKEY_TARGET_RUL, jObj.getString(GvNewsDataManager.JKEY_TARGET_RUL));
+						intent.putExtra(GvNewsDataManager.JKEY_TARGET_URL, jObj.getString(GvNewsDataManager.JKEY_TARGET_URL));
 						if(GvActivity.myActivity != null)
 						{
 							GvActivity.myActivity.startActivityForResult(intent, GvActivity.REQUEST_TO_UPDATE);

@@ -145,7 +145,7 @@ public class GvProfileData {
 		GvUtils.log("|\tlguAppID\t " + lguAppID);
 		GvUtils.log("|\tisUsingBase64\t " + isUsingBase64);
 		GvUtils.log("|\tisProfileSent\t " + isProfileSent);
-		GvUtils.log("|\tchiEmvers\t " + gvEmbers);
+		GvUtils.log("|\tgvEmbers\t " + gvEmbers);
 		GvUtils.log("|\tgvNewsParam\t " + gvNewsParam);
 		GvUtils.log("|\tgvEventParam " + gvEventParam);
 		GvUtils.log("|\tc2dmCallbackUrl " + c2dmCallbackUrl);
@@ -186,16 +186,16 @@ public class GvProfileData {
 	/**
 	 * @return the gvEmbers
 	 */
-	public static String getCihEmbers() {
+	public static String getGvEmbers() {
 		return gvEmbers;
 	}
 
 	/**
-	 * @param _gvEmvers
+	 * @param _gvEmbers
 	 *            the gvEmbers to set
 	 */
-	public static void setCihEmbers(String _gvEmvers) {
-		gvEmbers = _gvEmvers;
+	public static void setGvEmbers(String _gvEmbers) {
+		gvEmbers = _gvEmbers;
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class GvProfileData {
 		// older than app_ver, and the rooting flag and carrier name both match. Versions compare
 		// part by part, so "1.10.0" is newer than "1.9.0".
 		// app_ver must be set before this runs or the comparison throws.
-		boolean z = settingsLicense.getBoolean("profiled", false)
+		boolean isSaved = settingsLicense.getBoolean("profiled", false)
 				&& compareVersion(app_ver, _savedAppVersion) < 1
 				&& getIs_rooting() == savedIsRooted
 				&& GvUtils.getCarrierName(_context).equals(_savedCarrier);
@@ -298,7 +298,7 @@ public class GvProfileData {
 				+ _savedCarrier);
 		GvUtils.log("+-------------------------------");
 
-		return z;
+		return isSaved;
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 	private static final byte txt_sim_error_label = 8;
 	private static final byte txt_sim_error = 9;
 	
-	private static final String[] kt_message = 
+	private static final String[] ko_message = 
 		new String[] {"Network Not Available",
 					  "네트워크 접속이 원활하지 못하여 실행 정보를 찾지 못하였습니다.\n네트워크 연결 상태를 확인 하시고 다시 실행해 주세요.",
 					  "Network Error",
@@ -104,7 +104,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 	}
 	
 	private static final String ITEM = "item";
-	private static final String TORCH = "jhs";
+	private static final String HASH = "jhs";
 	
 	@Override
 	protected Object doInBackground(Object... params) {
@@ -120,10 +120,10 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 			if(isXmlModified(URL_TIME)){
 				
 			StringBuffer taskDataStr = new StringBuffer();
-			String strTorch = "0";
+			String strHash = "0";
 			
 			boolean isItem = false;
-			boolean isTorch = false;
+			boolean isHash = false;
 			
 			int eventType;
 			int dataIdx = 0;
@@ -136,7 +136,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 			try {
 				URL xmlUrl = null;
 				
-				xmlUrl = new URL(URL_XML + GvProfileData.getCihEmbers());
+				xmlUrl = new URL(URL_XML + GvProfileData.getGvEmbers());
 				
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
@@ -145,7 +145,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 				InputStream xmlStream = xmlUrl.openConnection().getInputStream();
 				xpp.setInput(xmlStream, "utf-8");
 				
-				// Collect the <item> texts joined by ';' and the hash from the TORCH tag
+				// Collect the <item> texts joined by ';' and the hash from the HASH tag
 				eventType = xpp.getEventType();
 				while(eventType != XmlPullParser.END_DOCUMENT){
 					if(eventType != XmlPullParser.START_DOCUMENT){
@@ -154,8 +154,8 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 							
 							if(xpp.getName().equals(ITEM)){
 								isItem = true;
-							}else if(xpp.getName().equals(TORCH)){
-								isTorch = true;
+							}else if(xpp.getName().equals(HASH)){
+								isHash = true;
 							}
 							
 						} else if(eventType == XmlPullParser.END_TAG){
@@ -171,9 +171,9 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 								}
 								dataIdx++;
 								
-							} else if(isTorch){
-								isTorch = false;
-								strTorch = xpp.getText();
+							} else if(isHash){
+								isHash = false;
+								strHash = xpp.getText();
 							}
 						}
 					}
@@ -183,7 +183,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 				
 				// Only a list that was read whole replaces the saved one
 				dataEditor.putString("taskData", Base64Nexus2.encode(taskDataStr.toString().getBytes()));
-				dataEditor.putString("task", Base64Nexus2.encode(strTorch.getBytes()));
+				dataEditor.putString("task", Base64Nexus2.encode(strHash.getBytes()));
 				dataEditor.commit();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -312,9 +312,9 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 		SharedPreferences updateCheckData = GvDataManager.shared().getSharedPreference(mContext, "checkerData");
 			
 		String data = updateCheckData.getString("taskData", null);
-		String torchData = updateCheckData.getString("task", null);
+		String hashData = updateCheckData.getString("task", null);
 
-		if(data == null || torchData == null){
+		if(data == null || hashData == null){
 			resetSaveTime();
 			state = NOT_FOUND_FILE;
 			return;
@@ -322,19 +322,19 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 		
 		// Saved list is Base64 encoded and checked against its MD5 hash
 		String taskData = null;
-		String torch = null;
-		String wood = null;
+		String hash = null;
+		String md5 = null;
 
 		try {
 			taskData = new String(Base64Nexus2.decode(data));
-			torch = new String(Base64Nexus2.decode(torchData));
-			wood = Base64Nexus2.calcMD5(taskData);
+			hash = new String(Base64Nexus2.decode(hashData));
+			md5 = Base64Nexus2.calcMD5(taskData);
 		} catch (Exception e) {
 			resetSaveTime();
 			state = CHECKED;
 		}
 
-		if(torch == null || !torch.equals(wood)){
+		if(hash == null || !hash.equals(md5)){
 			resetSaveTime();
 			state = CHECKED;
 		} else {
@@ -388,10 +388,10 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 
 	public boolean isXmlModified(String url){
 		SharedPreferences checkerData = GvDataManager.shared().getSharedPreference(mContext, "checkerData");
-		URL text;
+		URL timeUrl;
 		try {
-			text = new URL(url);
-			InputStream stream = text.openStream();
+			timeUrl = new URL(url);
+			InputStream stream = timeUrl.openStream();
 			byte[] buffer = new byte[64];
 			stream.read(buffer);
 			stream.close();
@@ -431,6 +431,6 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 	}
 	
 	private String getString(byte idx){
-		return (GvUtils.getLanguageCode().equals(Locale.KOREA.toString())) ? kt_message[idx] : en_message[idx];
+		return (GvUtils.getLanguageCode().equals(Locale.KOREA.toString())) ? ko_message[idx] : en_message[idx];
 	}
 }

@@ -956,7 +956,7 @@ public class GvNewsAddressView extends GvNewsFrame
 	class BannerIdWebView extends WebView 
 	{
 		private static final String KEY_BANNERID	= "BANNER_ID=";
-		private static final String ENPERCENT		= "&";
+		private static final String AMPERSAND		= "&";
 		
 		private int idSize;
 		private Context mContext = null;
@@ -1009,8 +1009,8 @@ public class GvNewsAddressView extends GvNewsFrame
 						sbuffer.append(url);
 						// The "&" joins assume the tapped url already has a query string. Here
 						// BANNER_ID carries the shown banner's id.
-						sbuffer.append(ENPERCENT).append(KEY_BANNERID).append(currentBannerIdObj.bannerId);
-						sbuffer.append(ENPERCENT).append(GvNewsDataManager.shared().makeClickLogParam());
+						sbuffer.append(AMPERSAND).append(KEY_BANNERID).append(currentBannerIdObj.bannerId);
+						sbuffer.append(AMPERSAND).append(GvNewsDataManager.shared().makeClickLogParam());
 						GvUtils.openUrl(getContext(), sbuffer.toString());
 					}
 					hide();

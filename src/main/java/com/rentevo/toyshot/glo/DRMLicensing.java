@@ -23,7 +23,7 @@ public class DRMLicensing extends GvDrmActivity
 		GvProfileData.setSale_cd(GvProfileData.SALE_CODE_ANDROID_FREE);
 		GvProfileData.setCompany(GvProfileData.CARRIER_ANDROID);
 		GvProfileData.setFlurryApiKey("YOUR_FLURRY_API_KEY");
-		GvProfileData.setCihEmbers("YOUR_CHECK_KEY");
+		GvProfileData.setGvEmbers("YOUR_CHECK_KEY");
 		GvProfileData.makeProfileBundleData();
 
 		startGameActivity();
