@@ -68,9 +68,7 @@ public class GvDataManager {
 	public void setUserAcceptC2dm(Context context, boolean _isAccept) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		// The literal matches STR_C2DM_CHECKED; if either is changed on its own, the other no
-		// longer finds the value.
-		prefEditor.putBoolean("c2dmAccept", _isAccept);
+		prefEditor.putBoolean(STR_C2DM_CHECKED, _isAccept);
 		// commit() writes synchronously to disk before returning, so the new value is there for a
 		// read right after.
 		prefEditor.commit();
@@ -79,7 +77,7 @@ public class GvDataManager {
 	public boolean isUserAcceptC2dm(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);		
 		// Defaults to true, so a user who was never asked counts as having accepted.
-		return settings.getBoolean("c2dmAccept", true);		
+		return settings.getBoolean(STR_C2DM_CHECKED, true);		
 	}
 	
 	public void saveRegistrationId(Context context, String _id) {

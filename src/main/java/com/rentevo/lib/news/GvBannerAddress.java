@@ -52,7 +52,7 @@ public class GvBannerAddress {
 			// to 1.
 			if(savedLastUpdate != newLastUpdate) {
 				// lastUpdate changed: mark as new banner
-				GvNewsDataManager.shared().saveIntData(bannerAddressId+"isNewNews", 1);
+				GvNewsDataManager.shared().saveIntData(bannerAddressId+GvNewsDataManager.GV_IS_NEW_NEWS, 1);
 				GvNewsDataManager.shared().saveIntData(bannerAddressId+"LAST_UPDATE", newLastUpdate);				
 			}
 			

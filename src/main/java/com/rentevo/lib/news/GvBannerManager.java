@@ -184,7 +184,7 @@ public class GvBannerManager {
 		 * 만약 없을 경우에는 새로 만들어서 저장한다.
 		 * */
 
-		String lastTotal = GvNewsDataManager.shared().loadStringData("totalImpressions");
+		String lastTotal = GvNewsDataManager.shared().loadStringData(GvNewsDataManager.GV_TOTAL_IMPRESSION);
 
 		// An existing log means the last one was not sent yet, so it is left as is and the
 		// counters keep accumulating.
@@ -204,10 +204,10 @@ public class GvBannerManager {
 					int idSize = address.bannerIdString.length;
 					for(int j=0;j<idSize;j++){
 						String id = address.bannerIdString[j];
-						int impression = GvNewsDataManager.shared().loadIntData(id+"ImpressionCount");
+						int impression = GvNewsDataManager.shared().loadIntData(id+GvBannerId.IMPRESSION_COUNT);
 						strBuffer.append(id).append(":"+ (impression));
 						strBuffer.append("|");
-						GvNewsDataManager.shared().saveIntData(id+"ImpressionCount", 0);
+						GvNewsDataManager.shared().saveIntData(id+GvBannerId.IMPRESSION_COUNT, 0);
 						address.bannerIdObjMap.get(id).impressionCount = 0;
 					}
 					
@@ -215,7 +215,7 @@ public class GvBannerManager {
 				GvUtils.log("===============================");
 				GvUtils.log("| makeImpressionLogData "+strBuffer.toString());
 				GvUtils.log("===============================");
-				GvNewsDataManager.shared().saveStringData("totalImpressions", strBuffer.toString());
+				GvNewsDataManager.shared().saveStringData(GvNewsDataManager.GV_TOTAL_IMPRESSION, strBuffer.toString());
 			}
 		}
 	}

@@ -124,10 +124,7 @@ public class GvInterstitialActivity extends Activity {
 	 * 61 becomes 1280*61/800 = 97.
 	 */
 	public int getRatioPx(float _px) {
-		int rtn = 0;
-
-		rtn = (int) (screenWidth * _px / scaleBase);
-		return rtn;
+		return (int) (screenWidth * _px / scaleBase);
 	}
 
 	/**
@@ -313,8 +310,7 @@ public class GvInterstitialActivity extends Activity {
 		 * Despite its name, this uses the screen-width ratio from getRatioPx, not display density.
 		 */
 		public int getPxFromDip(float _dip) {
-			int px = getRatioPx(_dip);
-			return px;
+			return getRatioPx(_dip);
 		}
 		
 		public float convertPixelsToDp(float px){

@@ -34,10 +34,10 @@ public class GvNews
 		// The stored impression log is handed over for the connect request; makeImpressionLogData
 		// only writes a new one when no log is stored.
 		GvNewsDataManager.shared().setImpressionLog(
-				GvNewsDataManager.shared().loadStringData("totalImpressions"));
+				GvNewsDataManager.shared().loadStringData(GvNewsDataManager.GV_TOTAL_IMPRESSION));
 
 		GvNewsNet net = new GvNewsNet();
-		net.execute("NEWS_CONNECT");
+		net.execute(GvNewsNet.NEWS_CONNECT);
 	}
 
 	public static void addNewsBannerAddressId(Activity _context, int _bannerAddressId, int _type, int _newsPosition ) {

@@ -130,13 +130,11 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 
 			SharedPreferences.Editor dataEditor
 					= GvDataManager.shared().getSharedPreferenceEditor(
-							mContext, "checkerData"
+							mContext, GvDataManager.PREFS_TORCHWOOD
 					);
 			
 			try {
-				URL xmlUrl = null;
-				
-				xmlUrl = new URL(URL_XML + GvProfileData.getGvEmbers());
+				URL xmlUrl = new URL(URL_XML + GvProfileData.getGvEmbers());
 				
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
@@ -309,7 +307,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 	}
 	
 	public void loadSavedData(){
-		SharedPreferences updateCheckData = GvDataManager.shared().getSharedPreference(mContext, "checkerData");
+		SharedPreferences updateCheckData = GvDataManager.shared().getSharedPreference(mContext, GvDataManager.PREFS_TORCHWOOD);
 			
 		String data = updateCheckData.getString("taskData", null);
 		String hashData = updateCheckData.getString("task", null);
@@ -387,7 +385,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 	}
 
 	public boolean isXmlModified(String url){
-		SharedPreferences checkerData = GvDataManager.shared().getSharedPreference(mContext, "checkerData");
+		SharedPreferences checkerData = GvDataManager.shared().getSharedPreference(mContext, GvDataManager.PREFS_TORCHWOOD);
 		URL timeUrl;
 		try {
 			timeUrl = new URL(url);
@@ -424,7 +422,7 @@ public class GvTorchwood extends AsyncTask<Object, Object, Object>{
 	private void resetSaveTime(){
 		SharedPreferences.Editor prefEditor
 				= GvDataManager.shared().getSharedPreferenceEditor(
-				mContext, "checkerData"
+				mContext, GvDataManager.PREFS_TORCHWOOD
 		);
 		prefEditor.putString("xmlDataModifed", null);
 		prefEditor.commit();

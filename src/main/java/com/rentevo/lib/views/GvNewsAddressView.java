@@ -368,7 +368,7 @@ public class GvNewsAddressView extends GvNewsFrame
 		GvUtils.log("+-------------------");
 		// Marks the address as having new content, so the next show() opens a horizontal banner
 		// once on its own.
-		GvNewsDataManager.shared().saveIntData(addressId+"isNewNews", 1);
+		GvNewsDataManager.shared().saveIntData(addressId+GvNewsDataManager.GV_IS_NEW_NEWS, 1);
 	}
 	
 	/////////////////////////////////////////////////////////////////
@@ -392,12 +392,12 @@ public class GvNewsAddressView extends GvNewsFrame
 				setVisibility(VISIBLE);
 				
 				// 새 뉴스가 있으면 한번만 가로형 배너를 펼친다.
-				if(GvNewsDataManager.shared().loadIntData(addressId+"isNewNews") 
+				if(GvNewsDataManager.shared().loadIntData(addressId+GvNewsDataManager.GV_IS_NEW_NEWS) 
 						== 1)
 				{
 					// The flag is cleared before opening, so later show() calls do not reopen the
 					// banner until a timer or new data sets it to 1 again.
-					GvNewsDataManager.shared().saveIntData(addressId+"isNewNews", 0);
+					GvNewsDataManager.shared().saveIntData(addressId+GvNewsDataManager.GV_IS_NEW_NEWS, 0);
 					if(bannerType == GvNews.NEWS_TYPE_NORMAL)//for only horizon type
 					{
 						openNewsBanner();
@@ -475,7 +475,7 @@ public class GvNewsAddressView extends GvNewsFrame
 						openNewsBanner();
 					}
 					else{
-						GvNewsDataManager.shared().saveIntData(addressId+"isNewNews", 1);
+						GvNewsDataManager.shared().saveIntData(addressId+GvNewsDataManager.GV_IS_NEW_NEWS, 1);
 					}
 				}
 			};
@@ -591,10 +591,10 @@ public class GvNewsAddressView extends GvNewsFrame
 				Context context = GvNewsAddressView.this.getContext();
 				System.out.println("closeNewsBanner");
 				// Closing any banner clears the shared "isNew" preference.
-				SharedPreferences settings = GvDataManager.shared().getSharedPreference(context, "MyPrefsFile");
+				SharedPreferences settings = GvDataManager.shared().getSharedPreference(context, GvDataManager.PREFS_NAME);
 
 				SharedPreferences.Editor editor = settings.edit();
-			    editor.putBoolean("isNew", false);
+			    editor.putBoolean(GvDataManager.NEWS_IS_NEW_STR, false);
 			    editor.commit();
 			}
 		});

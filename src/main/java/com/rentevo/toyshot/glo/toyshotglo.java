@@ -162,8 +162,8 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
             showDialog(DIALOG_CANNOT_CONNECT_ID);
         }
       
-        _this=(toyshotglo)this;
-        myActivity =(toyshotglo)this;
+        _this = this;
+        myActivity = this;
 
         String app_ver = "1.0.3";
 		try {
@@ -1114,10 +1114,8 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 		BufferedInputStream bin = null;
 		try {
 				_this.preSocket = new Socket(_this.host, _this.port);
-				BufferedOutputStream bout1 = new BufferedOutputStream(_this.preSocket.getOutputStream());
-				bout = bout1;
-				BufferedInputStream bin1 = new BufferedInputStream(_this.preSocket.getInputStream());
-				bin = bin1;	
+				bout = new BufferedOutputStream(_this.preSocket.getOutputStream());
+				bin = new BufferedInputStream(_this.preSocket.getInputStream());
 				
 				short bSize = 246;
 				ByteBuffer buffer = ByteBuffer.allocate(bSize);
