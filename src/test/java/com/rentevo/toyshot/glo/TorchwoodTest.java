@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import servers.CheckServer;
 import servers.StubServers;
 
-/** Job 4: the anti-cheat check (GvTorchwood) on the game's start and every resume. */
+/** The anti-cheat check (GvTorchwood) on the game's start and every resume. */
 @RunWith(RobolectricTestRunner.class)
 public class TorchwoodTest {
 
