@@ -55,18 +55,17 @@ public class GvDataManager {
 	}
 	
 	public SharedPreferences getSharedPreference(Context _context, String _name) {
-		// Mode 0 is MODE_PRIVATE, so the file can be read only by this app.
-		SharedPreferences settings = _context.getSharedPreferences(_name, 0);
+		SharedPreferences settings = _context.getSharedPreferences(_name, Context.MODE_PRIVATE);
 		return settings;
 	}
 	
 	public SharedPreferences.Editor getSharedPreferenceEditor(Context _context, String _name) {
-		SharedPreferences settings = _context.getSharedPreferences(_name, 0);		
+		SharedPreferences settings = _context.getSharedPreferences(_name, Context.MODE_PRIVATE);		
 		return settings.edit();
 	}
 	
 	public void setUserAcceptC2dm(Context context, boolean _isAccept) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putBoolean(STR_C2DM_CHECKED, _isAccept);
 		// commit() writes synchronously to disk before returning, so the new value is there for a
@@ -75,7 +74,7 @@ public class GvDataManager {
 	}
 	
 	public boolean isUserAcceptC2dm(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		// Defaults to true, so a user who was never asked counts as having accepted.
 		return settings.getBoolean(STR_C2DM_CHECKED, true);		
 	}
@@ -85,14 +84,14 @@ public class GvDataManager {
 		GvUtils.log("|\tsaveRegistrationId\t ");
 		GvUtils.log("|\t_id\t " + _id);
 		GvUtils.log("+-------------------------------");
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putString("registrationId", _id);
 		prefEditor.commit();	
 	}
 	
 	public String loadRegistrationId(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns null until saveRegistrationId has run at least once.
 		String rtn = settings.getString("registrationId", null);
 		
@@ -104,27 +103,27 @@ public class GvDataManager {
 	}
 	
 	public void setRegisrationIdSent(Context context, boolean _isSent) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putBoolean("regiSent", _isSent);
 		prefEditor.commit();
 	}
 	
 	public boolean isRegisrationIdSent(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		// Defaults to false, so a fresh install treats the id as not yet sent.
 		return settings.getBoolean("regiSent", false);		
 	}
 	
 	public void setUnRegisrationSent(Context context, boolean _isSent) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putBoolean("unregiSent", _isSent);
 		prefEditor.commit();		
 	}
 	
 	public boolean isUnregisrationSent(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		return settings.getBoolean("unregiSent", false);		
 	}	
 	

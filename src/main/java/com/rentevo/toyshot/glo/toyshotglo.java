@@ -464,14 +464,14 @@ public class toyshotglo extends Cocos2dxActivity implements RentevoGiftListener 
 			buffer.putInt(GvProfileData.getGid());
 			buffer.putInt(0);
 			
-			String idv2 = StringUtils.rightPad("",30, '\0');	
-			buffer.put(idv2.getBytes());
+			String emptyField = StringUtils.rightPad("",30, '\0');	
+			buffer.put(emptyField.getBytes());
 			buffer.putInt(gemCnt);
 			
-			String idv1 = StringUtils.rightPad(gem_spend_description[gem_spend_type],30, '\0');	
-			buffer.put(idv1.getBytes());
+			String spendDescription = StringUtils.rightPad(gem_spend_description[gem_spend_type],30, '\0');	
+			buffer.put(spendDescription.getBytes());
 			buffer.putInt(0);
-			buffer.put(idv2.getBytes());
+			buffer.put(emptyField.getBytes());
 
 			buffer.flip();
 			byte[] data = buffer.array();
